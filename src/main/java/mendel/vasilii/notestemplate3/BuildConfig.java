@@ -1,0 +1,9 @@
+package mendel.vasilii.notestemplate3;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "mendel.vasilii.notestemplate3";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 65;
+  public static final String VERSION_NAME = "2.6.1";
+}

@@ -1,0 +1,4 @@
+package mendel.vasilii.notestemplate3;
+
+public class NetworkHelper {
+}
