@@ -102,7 +102,7 @@ public class NotesList{
         List<Note> list = new ArrayList<>();
         for (Note note: notes){
             try {
-                if (note.getTitle().contains(mQuery))
+                if (note.getTitle().toLowerCase().contains(mQuery))
                     list.add(note);
                 else{
                     if(note.getBody() == null)

@@ -86,16 +86,14 @@ public class NotesPagerFragment extends Fragment {
         final String types [] = new String[listTypes.size()];
         int i = 0;
         for (String s : listTypes) types[i++] = s;
-        // Page 0 is "all"; any other page maps to a note type
+        // Page 0 is "all"; any other page is titled with its note type
         int k = mViewPager.getCurrentItem() - 1;
-        // types[k] assumes page k + 1 holds the k-th entry of getAllTypesTemplate(), i.e. that the
-        // pages follow that order.
         if (k >= 0) {
-            Note note = new Note(types[k]);
+            Note note = new Note(getCurrentPage());
             note.setFolder(notesList.getFolder());
             // The note is stored before the editor opens so NoteActivity can find it by id.
             notesList.addNote(note);
-            Intent intent = NoteActivity.newIntent(getActivity(), note.getId(), types[k], "");
+            Intent intent = NoteActivity.newIntent(getActivity(), note.getId(), note.getType(), "");
             startActivity(intent);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -213,7 +211,7 @@ public class NotesPagerFragment extends Fragment {
 
         String [] typesFull = getResources().getStringArray(R.array.list_types_notes);
 
-        List<String> hotTypes = QueryPreference.getTypeNotes(getActivity());
+        List<String> hotTypes = new ArrayList<>(QueryPreference.getTypeNotes(getActivity()));
         // Each entry is an index into list_types_notes. Entries that are non-numeric or out of
         // range are logged and skipped. For example, "0", "x", "2" gives all, typesFull[0],
         // typesFull[2].
@@ -280,11 +278,11 @@ public class NotesPagerFragment extends Fragment {
         };
 
         String currentType = QueryPreference.getCurrentType(getActivity());
-        // Only a saved type other than "all" moves the pager. A missing title gives -1 and leaves
-        // it alone.
+        // Only a saved type other than "all" moves the pager, once the new adapter is set. A missing
+        // title gives -1 and leaves it alone.
         if (currentType != null){
             int n = listTypes.indexOf(currentType);
-            if (n > 0) mViewPager.setCurrentItem(n);
+            if (n > 0) mViewPager.post(() -> mViewPager.setCurrentItem(n));
         }
 
         return pagerAdapter;
