@@ -1,0 +1,81 @@
+package mendel.vasilii.notestemplate3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import mendel.vasilii.notestemplate3.data.Note;
+
+/**
+ * Gives every test a new NotesList on its own fresh database, as a newly installed app has.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Application app;
+    protected NotesList notes;
+
+    @Before
+    public void resetNotesList() throws Exception {
+        for (String name : new String[]{"ourInstance", "sNothingNote", "sLastNote"}) {
+            Field field = NotesList.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        notes = NotesList.getInstance(app);
+    }
+
+    protected Note addNote(int type, String title, String... values) {
+        Note note = new Note(app.getString(type));
+        note.setTitle(title);
+        for (String value : values) {
+            NoteBody.NoteItem item = note.getBody().addNoteItem();
+            if (type == R.string.text) item.setData("value", value);
+            else if (type == R.string.list) {
+                item.setData("checkbox", "-");
+                item.setData("text", value);
+            } else {
+                String[] cells = value.split("\\|");
+                item.setData("text1", cells[0]);
+                item.setData("text2", cells[1]);
+            }
+        }
+        notes.addNote(note);
+        return note;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the AsyncTasks the screens started, then what they posted back. */
+    protected static void idleAll() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+}
