@@ -38,6 +38,8 @@ public class QueryPreference {
     public final static String PREF_REMIND_DATE = "remind_date_preference";
     public final static String PREF_ACCOUNT_NAME = "account_name_preference";
     public final static String PREF_RESTORE = "restore_preference";
+    //cloud
+    public final static String PREF_DRIVE_URL = "drive_url_preference";
 
     /**
      * Returns null until a value has been stored.
@@ -207,6 +209,20 @@ public class QueryPreference {
         PreferenceManager.getDefaultSharedPreferences(context)
                 .edit()
                 .putString(PREF_ACCOUNT_NAME, accountName)
+                .apply();
+    }
+
+    /**
+     * Base URL of the Drive REST API, Drive's own unless set.
+     */
+    public static String getDriveUrl(Context context){
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(PREF_DRIVE_URL, "https://www.googleapis.com");
+    }
+    public static void setDriveUrl(Context context, String driveUrl){
+        PreferenceManager.getDefaultSharedPreferences(context)
+                .edit()
+                .putString(PREF_DRIVE_URL, driveUrl)
                 .apply();
     }
 

@@ -3,6 +3,7 @@ package mendel.vasilii.notestemplate3;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -34,6 +36,8 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // As on most devices, the external storage is there.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         notes = NotesList.getInstance(app);
     }
