@@ -3,6 +3,7 @@ package mendel.vasilii.notestemplate3;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -31,6 +33,10 @@ public abstract class AppTestBase {
 
     @Before
     public void resetNotesList() throws Exception {
+        if (ReflectionHelpers.getStaticField(NotesList.class, "ourInstance") != null) {
+            ((SQLiteDatabase) ReflectionHelpers.getField(
+                    ReflectionHelpers.getStaticField(NotesList.class, "ourInstance"), "mDatabase")).close();
+        }
         for (String name : new String[]{"ourInstance", "sNothingNote", "sLastNote"}) {
             Field field = NotesList.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -52,7 +58,7 @@ public abstract class AppTestBase {
                 item.setData("checkbox", "-");
                 item.setData("text", value);
             } else {
-                String[] cells = value.split("\\|");
+                String[] cells = value.split("\\|", -1);
                 item.setData("text1", cells[0]);
                 item.setData("text2", cells[1]);
             }
