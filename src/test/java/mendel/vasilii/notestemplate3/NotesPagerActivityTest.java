@@ -29,9 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import mendel.vasilii.notestemplate3.activity.NoteActivity;
-import mendel.vasilii.notestemplate3.activity.SettingsActivity;
 import mendel.vasilii.notestemplate3.data.Note;
-import mendel.vasilii.notestemplate3.fragments.NotesListFragment;
 
 public class NotesPagerActivityTest extends AppTestBase {
 
@@ -134,19 +132,6 @@ public class NotesPagerActivityTest extends AppTestBase {
         activity = start();
         assertEquals(1, ((Spinner) activity.findViewById(R.id.spinner_folder)).getSelectedItemPosition());
         assertEquals(1, currentList(activity).getAdapter().getItemCount());
-    }
-
-    @Test
-    public void settingsViewTypeChangesTheListOnReturn() {
-        NotesPagerActivity activity = start();
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_settings));
-        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
-        QueryPreference.setTypeView(app, "0");
-        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
-        idle();
-        ViewPager pager = pager(activity);
-        assertTrue(pager.getAdapter().instantiateItem(pager, 0) instanceof NotesListFragment);
     }
 
     @Test

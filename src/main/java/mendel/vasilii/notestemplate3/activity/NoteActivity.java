@@ -66,6 +66,7 @@ public class NoteActivity extends SingleFragmentActivity {
                         i.putExtra("action", ACTION_NOT_FOUND);
                         setResult(RESULT_OK, i);
                         finish();
+                        return null;
                     } else {
                         mNoteId = note.getId();
 
@@ -83,8 +84,8 @@ public class NoteActivity extends SingleFragmentActivity {
 
                 }
 
-                // Reached when no fragment for an existing note was returned above. A text note
-                // with one empty item is stored and reported as ACTION_SUCCESS with its id.
+                // Reached without a uuid, or for a note of no known type. A text note with one empty
+                // item is stored and reported as ACTION_SUCCESS with its id.
                 Log.d("MyTag", "Super new notes");
                 Note note = new Note(getString(R.string.text));
                 mNoteId = note.getId();
@@ -180,13 +181,14 @@ public class NoteActivity extends SingleFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only for the custom action: a note left with an empty title and a missing or empty body
-        // is deleted and reported as ACTION_REMOVE. This expects the note to still be in NotesList
-        // with a non-null title.
+        // Only for the custom action: a note left with an empty title and a missing body or no
+        // text is deleted and reported as ACTION_REMOVE. This expects the note to still be in
+        // NotesList with a non-null title.
         if (mIntentAction.equals("mendel.vasilii.notestemplate3.action")) {
             if (mNoteId != null) {
                 NotesList notesList = NotesList.getInstance(this);
                 Note note = notesList.getNote(mNoteId);
+                notesList.readNoteBody(note);
                 String title = note.getTitle();
                 if (title.equals("")) {
                     Intent i = new Intent();
@@ -196,7 +198,7 @@ public class NoteActivity extends SingleFragmentActivity {
                         i.putExtra("uuid", "");
                         i.putExtra("action", ACTION_REMOVE);
                         setResult(RESULT_OK, i);
-                    } else if (note.getBody().toString().equals("")) {
+                    } else if (note.getText(this).equals("")) {
                         Log.d("MyTag", "action remove");
                         notesList.removeNote(note);
                         i.putExtra("uuid", "");
