@@ -101,7 +101,7 @@ public class CloudTest extends AppTestBase {
         notes.updateNote(note);
 
         RecyclerView list = restore(activity);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View row = row(list, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.duplicate).getVisibility());
         row.findViewById(R.id.consolidate).performClick();
         idle();
@@ -131,9 +131,7 @@ public class CloudTest extends AppTestBase {
     public void withoutAccountTheChoiceIsAskedAndStored() {
         CloudActivity activity = open();
         RecyclerView accounts = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
-        accounts.measure(0, 0);
-        accounts.layout(0, 0, 500, 500);
-        accounts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(accounts, 0).performClick();
         idle();
         assertEquals(ACCOUNT, QueryPreference.getAccountName(app));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_buttons).getVisibility());

@@ -75,10 +75,7 @@ public class EditorTest extends AppTestBase {
     }
 
     private View row(int position) {
-        RecyclerView list = editor.get().findViewById(R.id.note_recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return row(editor.get().findViewById(R.id.note_recycler_view), position);
     }
 
     private void swipe(int position) {
@@ -99,13 +96,6 @@ public class EditorTest extends AppTestBase {
         Note stored = notes.getNote(note.getId());
         if (stored != null) notes.readNoteBody(stored);
         return stored;
-    }
-
-    private void answerPassword(String password) {
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.text_password)).setText(password);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     @Test
@@ -260,7 +250,7 @@ public class EditorTest extends AppTestBase {
         File file = app.getFileStreamPath(note.getId() + ".xml");
         open(note);
         click(R.id.button_lock);
-        answerPassword("pw");
+        answerDialog(R.id.text_password, "pw");
         leave();
         assertTrue(notes.isLock(note));
         assertFalse(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("hidden words"));
@@ -274,12 +264,12 @@ public class EditorTest extends AppTestBase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.alarm).getVisibility());
         row.performClick();
         idle();
-        answerPassword("wrong");
+        answerDialog(R.id.text_password, "wrong");
         assertEquals(app.getString(R.string.inc_pass), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
         row.performClick();
         idle();
-        answerPassword("pw");
+        answerDialog(R.id.text_password, "pw");
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(note.getId(), opened.getSerializableExtra("note"));
         assertEquals("pw", opened.getStringExtra("password"));

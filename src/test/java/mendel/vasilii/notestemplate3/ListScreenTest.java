@@ -30,12 +30,6 @@ import mendel.vasilii.notestemplate3.data.Note;
 
 public class ListScreenTest extends AppTestBase {
 
-    private View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private NotesPagerActivity main() throws Exception {
         NotesPagerActivity activity = Robolectric.buildActivity(NotesPagerActivity.class).setup().get();
         idleAll();
@@ -68,10 +62,7 @@ public class ListScreenTest extends AppTestBase {
     }
 
     private void nameFolder(String name) {
-        android.app.AlertDialog named = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) named.findViewById(R.id.text_folder)).setText(name);
-        named.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answerDialog(R.id.text_folder, name);
     }
 
     @Test

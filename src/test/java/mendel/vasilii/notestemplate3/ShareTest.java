@@ -3,15 +3,11 @@ package mendel.vasilii.notestemplate3;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mendel.vasilii.notestemplate3.activity.NoteShareActivity;
@@ -28,8 +24,7 @@ public class ShareTest extends AppTestBase {
     }
 
     private void tapNote(NoteShareActivity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.notes_list_recycler_view);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        row(activity.findViewById(R.id.notes_list_recycler_view), position).performClick();
         idle();
     }
 
@@ -70,18 +65,12 @@ public class ShareTest extends AppTestBase {
 
         NoteShareActivity activity = share("", "two");
         tapNote(activity, 0);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.text_password)).setText("wrong");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answerDialog(R.id.text_password, "wrong");
         assertEquals(app.getString(R.string.inc_pass), ShadowToast.getTextOfLatestToast());
         assertEquals("one", reread(locked).getBody().getNoteItem(0).getData("value"));
 
         tapNote(activity, 0);
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.text_password)).setText("pw");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answerDialog(R.id.text_password, "pw");
         assertEquals("one\ntwo", reread(locked).getBody().getNoteItem(0).getData("value"));
         assertEquals("pw", shadowOf(activity).getNextStartedActivity().getStringExtra("password"));
     }
