@@ -101,10 +101,13 @@ public class NotesPagerActivityTest extends AppTestBase {
         addNote(R.string.text, "Shopping", "milk");
         addNote(R.string.text, "Ideas", "an app");
         NotesPagerActivity activity = start();
+        pager(activity).setCurrentItem(3);
+        idle();
         MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_search);
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("shop", true);
         idle();
+        assertEquals(app.getString(R.string.text), pager(activity).getAdapter().getPageTitle(pager(activity).getCurrentItem()));
         assertEquals(1, currentList(activity).getAdapter().getItemCount());
         search.collapseActionView();
         idle();
