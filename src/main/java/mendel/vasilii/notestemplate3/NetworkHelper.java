@@ -34,9 +34,14 @@ public class NetworkHelper {
         return info != null && info.isConnected();
     }
 
+    /**
+     * Fails when the account gives no token, as before the user has let the app use it.
+     */
     public static String getToken(Context context, String accountName) throws Exception {
-        return AccountManager.get(context)
+        String token = AccountManager.get(context)
                 .blockingGetAuthToken(new Account(accountName, ACCOUNT_TYPE), SCOPE, true);
+        if (token == null) throw new IOException("No token for " + accountName);
+        return token;
     }
 
     /**

@@ -1004,9 +1004,9 @@ public class NotesList{
                 continue;
             count++;
             note = new Note(UUID.fromString(name), mContext.getString(R.string.text));
-            restoreNoteBody(note, false);
+            restoreNoteBody(note, false, file);
             if(note.getBody() == null){
-                restoreNoteBody(note, true);
+                restoreNoteBody(note, true, file);
                 if(note.getBody() != null)
                     addNote(note);
             }
@@ -1017,14 +1017,14 @@ public class NotesList{
         return count;
     }
 
-    protected void restoreNoteBody(Note note, boolean isLock){
+    protected void restoreNoteBody(Note note, boolean isLock, File dir){
         NoteBody noteBody = new NoteBody();
         try{
 
             XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser xmlPullParser = xmlPullParserFactory.newPullParser();
 
-            File extFile = new File(mContext.getExternalFilesDir("Notes"), note.getId().toString() + ".xml");
+            File extFile = new File(dir, note.getId().toString() + ".xml");
 
             FileInputStream fileInputStream = new FileInputStream(extFile);
 

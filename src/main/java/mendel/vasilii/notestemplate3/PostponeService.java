@@ -65,6 +65,8 @@ public class PostponeService extends IntentService {
             // This cancels id notifnum - 1, so it has to match the id the shown notification was
             // posted with.
             notifMgr.cancel(notifnum - 1);
+            // NotificationService arms the alarm for the stored reminder, as after the editor.
+            context.startService(new Intent(context, NotificationService.class));
             showToast();
         } else {
             Log.w("MyService", "postpone is null");

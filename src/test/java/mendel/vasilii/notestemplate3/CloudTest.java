@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import drive.DriveStub;
 import mendel.vasilii.notestemplate3.activity.CloudActivity;
@@ -67,11 +68,19 @@ public class CloudTest extends AppTestBase {
 
     @Test
     public void backUpWipeAndRestoreAllBringsTheNotesBack() throws Exception {
-        QueryPreference.setAccountName(app, ACCOUNT);
         Note text = addNote(R.string.text, "Shopping", "milk");
         Note list = addNote(R.string.list, "Todo", "call");
         Note table = addNote(R.string.table, "Prices", "tea|3");
+        // An account the user has not let the app use gives no token: nothing is sent.
+        shadowOf(AccountManager.get(app)).addAccount(new Account("new@example.com", "com.google"));
+        QueryPreference.setAccountName(app, "new@example.com");
         CloudActivity activity = open();
+        activity.findViewById(R.id.button_backup).performClick();
+        idleAll();
+        assertEquals(app.getString(R.string.backup_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(ReflectionHelpers.<java.util.Map<?, ?>>getField(drive, "mFiles").isEmpty());
+
+        QueryPreference.setAccountName(app, ACCOUNT);
         activity.findViewById(R.id.button_backup).performClick();
         idleAll();
         assertEquals(app.getString(R.string.backup_done), ShadowToast.getTextOfLatestToast());

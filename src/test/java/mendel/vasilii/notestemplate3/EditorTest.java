@@ -121,6 +121,16 @@ public class EditorTest extends AppTestBase {
         assertTrue(texts(row).contains("Shopping"));
         Note previewed = ReflectionHelpers.getField(row.findViewById(R.id.item_list_body), "mNote");
         assertEquals("milk", previewed.getText(app));
+
+        Note second = addNote(R.string.text, "");
+        activity = open(second);
+        ((EditText) activity.findViewById(R.id.text_template_edit_text)).setText("eggs");
+        View up = ReflectionHelpers.getField(activity.findViewById(R.id.toolbar), "mNavButtonView");
+        up.performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        leave();
+        assertEquals("eggs", stored(second).getText(app));
     }
 
     @Test

@@ -69,6 +69,11 @@ public class ListScreenTest extends AppTestBase {
     public void movingFromTheEditorToAFolderANewOneAndNone() throws Exception {
         notes.addFolder("Work");
         Note note = addNote(R.string.text, "Report", "due");
+        ActivityController<NotesPagerActivity> main = Robolectric.buildActivity(NotesPagerActivity.class).setup();
+        android.widget.Spinner spinner = main.get().findViewById(R.id.spinner_folder);
+        spinner.setSelection(1);
+        idle();
+        main.pause().stop();
         ActivityController<NoteActivity> editor = Robolectric.buildActivity(NoteActivity.class,
                 NoteActivity.newIntent(app, note.getId(), note.getType(), "")).setup();
         idleAll();
@@ -94,6 +99,11 @@ public class ListScreenTest extends AppTestBase {
         moveTo(app.getString(R.string.none), null);
         editor.pause().resume();
         assertNull(notes.getNote(note.getId()).getFolder());
+        editor.pause().stop().destroy();
+        main.restart().resume();
+        assertEquals(Arrays.asList("All", "Home", "Work"), Arrays.asList(spinner.getItemAtPosition(0),
+                spinner.getItemAtPosition(1), spinner.getItemAtPosition(2)));
+        assertEquals("Work", spinner.getSelectedItem());
     }
 
     @Test

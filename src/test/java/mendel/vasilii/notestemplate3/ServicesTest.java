@@ -76,6 +76,8 @@ public class ServicesTest extends AppTestBase {
         List<NoteNotification> moved = notes.getNotifications("uuid='" + due.getId() + "'");
         assertEquals(1, moved.size());
         assertTrue(moved.get(0).getDate() >= before + 600_000 && moved.get(0).getDate() <= before + 601_000);
+        assertEquals(NotificationService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.preference.ListPreference;
 import android.preference.MultiSelectListPreference;
 import android.preference.Preference;
@@ -19,7 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -117,5 +121,17 @@ public class SettingsTest extends AppTestBase {
         assertEquals(app.getString(R.string.list), back.getType());
         assertEquals("- call\n", back.getText(app));
         assertEquals(2, notes.getAllNotes(true).size());
+
+        // Without external storage, restore reads the internal files.
+        QueryPreference.setStorage(app, false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Note internal = addNote(R.string.text, "Plans", "go");
+        ReflectionHelpers.<SQLiteDatabase>getField(notes, "mDatabase")
+                .delete("notes", "uuid=?", new String[]{internal.getId().toString()});
+        restore.getOnPreferenceClickListener().onPreferenceClick(restore);
+        assertEquals(app.getString(R.string.restore_n_notes) + " (1)", ShadowToast.getTextOfLatestToast());
+        back = notes.getNote(internal.getId());
+        notes.readNoteBody(back);
+        assertEquals("go", back.getText(app));
     }
 }

@@ -485,6 +485,9 @@ public abstract class TemplateFragment extends Fragment implements OnKeyboardSho
             case R.id.menu_item_send:
                 sendNote();
                 return true;
+            case android.R.id.home:
+                getActivity().finish();
+                return true;
                 default:
                     return super.onOptionsItemSelected(item);
         }
