@@ -682,6 +682,7 @@ public class NotesList{
     }
     public void readNoteBody(Note note){
         NoteBody noteBody = new NoteBody();
+        FileInputStream fileInputStream = null;
         try{
             File file = mContext.getFileStreamPath(note.getId().toString() + ".xml");
 
@@ -698,7 +699,7 @@ public class NotesList{
             XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser xmlPullParser = xmlPullParserFactory.newPullParser();
 
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             CipherInputStream cipherInputStream = null;
             if(isLock(note)){
                 Cipher cipher = Encrypt.getCipher(Encrypt.createKey("password"), Cipher.DECRYPT_MODE);
@@ -736,6 +737,13 @@ public class NotesList{
         } catch (IOException e) {
             Log.e("Crypto", "error3 " + e.toString());
             e.printStackTrace();
+        } finally {
+            try {
+                if(fileInputStream != null)
+                    fileInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -910,8 +918,10 @@ public class NotesList{
             }
             finally {
                 try {
-                    fileInputStream.close();
-                    fileOutputStream.close();
+                    if(fileInputStream != null)
+                        fileInputStream.close();
+                    if(fileOutputStream != null)
+                        fileOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -963,8 +973,10 @@ public class NotesList{
             }
             finally {
                 try {
-                    fileInputStream.close();
-                    fileOutputStream.close();
+                    if(fileInputStream != null)
+                        fileInputStream.close();
+                    if(fileOutputStream != null)
+                        fileOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1002,7 +1014,6 @@ public class NotesList{
 
             if(note != null)
                 continue;
-            count++;
             note = new Note(UUID.fromString(name), mContext.getString(R.string.text));
             restoreNoteBody(note, false, file);
             if(note.getBody() == null){
@@ -1013,12 +1024,15 @@ public class NotesList{
             else {
                 addNote(note);
             }
+            if(note.getBody() != null)
+                count++;
         }
         return count;
     }
 
     protected void restoreNoteBody(Note note, boolean isLock, File dir){
         NoteBody noteBody = new NoteBody();
+        FileInputStream fileInputStream = null;
         try{
 
             XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
@@ -1026,7 +1040,7 @@ public class NotesList{
 
             File extFile = new File(dir, note.getId().toString() + ".xml");
 
-            FileInputStream fileInputStream = new FileInputStream(extFile);
+            fileInputStream = new FileInputStream(extFile);
 
             if(isLock){
                 Cipher cipher = Encrypt.getCipher(Encrypt.createKey("password"), Cipher.DECRYPT_MODE);
@@ -1074,6 +1088,13 @@ public class NotesList{
         } catch (IOException e) {
             Log.e("Crypto", "error3 " + e.toString());
             e.printStackTrace();
+        } finally {
+            try {
+                if(fileInputStream != null)
+                    fileInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

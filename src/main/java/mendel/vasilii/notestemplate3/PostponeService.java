@@ -71,8 +71,6 @@ public class PostponeService extends IntentService {
         } else {
             Log.w("MyService", "postpone is null");
         }
-
-        stopSelf();
     }
 
     @Override

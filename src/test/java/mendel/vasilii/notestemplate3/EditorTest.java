@@ -326,6 +326,12 @@ public class EditorTest extends AppTestBase {
                 .getAllNotifications();
         assertEquals(1, shown.size());
         assertTrue(notes.getNotifications(null).isEmpty());
+        NoteNotification second = new NoteNotification();
+        second.setId(addNote(R.string.list, "Buy milk").getId().toString());
+        notes.addNotification(second);
+        mendel.vasilii.notestemplate3.data.NotificationInfo.addNotification(app, second);
+        service.onStartJob(jobParameters(scheduler.getAllPendingJobs().get(0).getId()));
+        assertFalse(shadowOf(shown.get(0).contentIntent).isCanceled());
         NoteActivity opened = open(shadowOf(shown.get(0).contentIntent).getSavedIntent());
         assertEquals("Call mum", ((EditText) opened.findViewById(R.id.text_template_title)).getText().toString());
     }

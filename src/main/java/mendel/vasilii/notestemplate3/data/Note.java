@@ -115,6 +115,7 @@ public class Note{
             note.setTitle(mTitle);
             note.setPosition(mPosition);
             note.setFolder(mFolder);
+            note.setDateCreate(mDateCreate);
             note.setBody(new NoteBody());
             String text = mBody.getNoteItem(0).getData("value");
             if(text == null) return note;
@@ -141,6 +142,7 @@ public class Note{
             note.setTitle(mTitle);
             note.setPosition(mPosition);
             note.setFolder(mFolder);
+            note.setDateCreate(mDateCreate);
             note.setBody(new NoteBody());
             int lineNum = mBody.size();
             for (int i = 0; i < lineNum; i++){
@@ -165,6 +167,7 @@ public class Note{
         note.setTitle(mTitle);
         note.setPosition(mPosition);
         note.setFolder(mFolder);
+        note.setDateCreate(mDateCreate);
         note.setBody(new NoteBody());
         // The list or table body is flattened by getText into one value item under the same id.
         String text = getText(context);

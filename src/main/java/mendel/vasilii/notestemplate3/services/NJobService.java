@@ -134,9 +134,8 @@ public class NJobService extends JobService {
         intent.putExtra("note", note.getId());
         intent.putExtra("template", note.getType());
 
-        // Request code 0 is shared, so FLAG_CANCEL_CURRENT cancels the intent held by any earlier
-        // notification from here.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The notification id is the request code, so an earlier notification keeps its own intent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         int color = getResources().getColor(R.color.colorPrimary);
 
