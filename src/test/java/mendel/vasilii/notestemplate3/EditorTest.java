@@ -150,8 +150,20 @@ public class EditorTest extends AppTestBase {
         assertTrue(notes.getAllNotes(true).isEmpty());
     }
 
+    /** Scrolling through a long note rebinds its rows, which is no edit. */
+    private void scrollAndLeave(int type, String value) throws Exception {
+        Note note = addNote(type, "Long", java.util.Collections.nCopies(60, value).toArray(new String[0]));
+        Date date = stored(note).getDate();
+        open(note);
+        row(0);
+        ((RecyclerView) editor.get().findViewById(R.id.note_recycler_view)).scrollBy(0, 20000);
+        leave();
+        assertEquals(date, stored(note).getDate());
+    }
+
     @Test
     public void checklistLinesAreAddedCheckedSortedAndSwipedAway() throws Exception {
+        scrollAndLeave(R.string.list, "x");
         Note note = addNote(R.string.list, "Todo");
         open(note);
         ListTemplateFragment fragment = (ListTemplateFragment) editorFragment();
@@ -195,6 +207,7 @@ public class EditorTest extends AppTestBase {
 
     @Test
     public void tableRowsAreAddedEditedAndSwipedAway() throws Exception {
+        scrollAndLeave(R.string.table, "x|y");
         Note note = addNote(R.string.table, "Prices");
         open(note);
         TableTemplateFragment fragment = (TableTemplateFragment) editorFragment();

@@ -91,6 +91,7 @@ public class SettingsTest extends AppTestBase {
         Note note = addNote(R.string.text, "Plans", "go");
         PreferenceFragment storage = open(SettingsActivity.StoragePreferenceFragment.class);
         change(storage.findPreference(QueryPreference.PREF_STORAGE), true);
+        settings.recreate(); // turned while the files move
         idleAll();
         assertEquals(app.getString(R.string.files_moved), ShadowToast.getTextOfLatestToast());
         File external = new File(app.getExternalFilesDir("Notes"), note.getId() + ".xml");
@@ -99,6 +100,7 @@ public class SettingsTest extends AppTestBase {
         note.getBody().getNoteItem(0).setData("value", "went");
         notes.updateNote(note);
         assertTrue(body(external).contains("went"));
+        storage = open(SettingsActivity.StoragePreferenceFragment.class);
         change(storage.findPreference(QueryPreference.PREF_STORAGE), false);
         idleAll();
         assertTrue(body(app.getFileStreamPath(note.getId() + ".xml")).contains("went"));

@@ -49,12 +49,16 @@ public class ShareTest extends AppTestBase {
     @Test
     public void sharingIntoATableAddsARow() {
         Note table = addNote(R.string.table, "Prices", "tea|3");
-        NoteShareActivity activity = share("", "a-b");
+        NoteShareActivity activity = share("", "a-b\n---");
         tapNote(activity, 0);
         Note stored = reread(table);
-        assertEquals(2, stored.getBody().size());
+        assertEquals(3, stored.getBody().size());
         assertEquals("a", stored.getBody().getNoteItem(1).getData("text1"));
         assertEquals("b", stored.getBody().getNoteItem(1).getData("text2"));
+
+        // A share with a subject and no text adds an empty row.
+        tapNote(share("Link", null), 0);
+        assertEquals(4, reread(table).getBody().size());
     }
 
     @Test

@@ -26,11 +26,12 @@ public class NoteShareActivity extends SingleFragmentActivity {
         Intent intent = getIntent();
         if (intent.getAction() != null) {
             mTitle = intent.getStringExtra(Intent.EXTRA_SUBJECT);
-            // A missing subject becomes "", so newNote never sets a null title. mValue can still
-            // be null.
+            // A missing subject or text becomes "", so neither a new nor an appended note gets null.
             if (mTitle == null)
                 mTitle = "";
             mValue = intent.getStringExtra(Intent.EXTRA_TEXT);
+            if (mValue == null)
+                mValue = "";
         }
 
         return mShareFragment;
@@ -95,7 +96,7 @@ public class NoteShareActivity extends SingleFragmentActivity {
                         noteItem.setData("text1", tValues[0]);
                         noteItem.setData("text2", tValues[1]);
                     } else {
-                        if (tValues[0].equals("")) {
+                        if (tValues.length > 0 && tValues[0].equals("")) {
                             noteItem.setData("text1", tValues[1]);
                             String text = "";
                             for (int i = 2; i < tValues.length; i++) {

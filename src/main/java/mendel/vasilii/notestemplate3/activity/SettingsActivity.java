@@ -314,6 +314,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
              * The switch value to go back to if the move fails. It is only read on failure.
              */
             protected boolean mState;
+            /** Taken when the task is made, as the screen may be recreated before it ends. */
+            private final Context mContext = getActivity().getApplicationContext();
 
             @Override
             protected Boolean doInBackground(Boolean... state) {
@@ -322,11 +324,11 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                 // true means move to external storage. On failure the old value, internal (false),
                 // is restored.
                 if (state[0]) {
-                    res = NotesList.getInstance(getActivity()).moveToExternal();
+                    res = NotesList.getInstance(mContext).moveToExternal();
                     if (res == false)
                         mState = false;
                 } else {
-                    res = NotesList.getInstance(getActivity()).moveToInternal();
+                    res = NotesList.getInstance(mContext).moveToInternal();
                     if (res == false)
                         mState = true;
                 }
@@ -343,13 +345,13 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                 // Allows back again whether the move succeeded or failed.
                 isExiting = true;
                 if (res) {
-                    Toast.makeText(getActivity().getApplicationContext(), getString(R.string.files_moved), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.files_moved), Toast.LENGTH_SHORT).show();
                 } else {
                     // Puts both the stored setting and the switch back to the pre-move state so
                     // they match where the files actually are.
-                    QueryPreference.setStorage(getActivity(), mState);
+                    QueryPreference.setStorage(mContext, mState);
                     mStoragePreference.setChecked(mState);
-                    Toast.makeText(getActivity().getApplicationContext(), getString(R.string.files_not_moved), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.files_not_moved), Toast.LENGTH_SHORT).show();
                 }
             }
         }

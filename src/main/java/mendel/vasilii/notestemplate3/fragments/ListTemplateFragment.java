@@ -552,6 +552,8 @@ public class ListTemplateFragment extends TemplateFragment {
         NoteBody.NoteItem mNoteItem;
         CheckBox mCheckBox;
         EditText mEditText;
+        /** The watcher of the last bind, taken off before the next one sets the text. */
+        TextWatcher mWatcher;
 
 
 
@@ -597,6 +599,7 @@ public class ListTemplateFragment extends TemplateFragment {
 
             }
 
+            mCheckBox.setOnCheckedChangeListener(null);
             if (mNoteItem.getData("checkbox").equals("+")) {
                 // отмечаем чекбокс
                 mCheckBox.setChecked(true);
@@ -621,6 +624,7 @@ public class ListTemplateFragment extends TemplateFragment {
 
 
             // устанавливаем текст элемента
+            mEditText.removeTextChangedListener(mWatcher);
             mEditText.setText(mNoteItem.getData("text"));
 
             mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -641,7 +645,7 @@ public class ListTemplateFragment extends TemplateFragment {
             });
 
 
-            mEditText.addTextChangedListener(new TextWatcher() {
+            mEditText.addTextChangedListener(mWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }

@@ -378,6 +378,8 @@ public class TableTemplateFragment extends TemplateFragment {
         EditText mEditText1;
         NoteBody.NoteItem mNoteItem;
         EditText mEditText2;
+        /** The watchers of the last bind, taken off before the next one sets the texts. */
+        TextWatcher mWatcher1, mWatcher2;
 
         public TableTemplateHolder(View itemView) {
             super(itemView);
@@ -396,6 +398,7 @@ public class TableTemplateFragment extends TemplateFragment {
                 isLineAdded = false;
             }
 
+            mEditText1.removeTextChangedListener(mWatcher1);
             mEditText1.setText(mNoteItem.getData("text1"));
             mEditText1.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
@@ -413,7 +416,7 @@ public class TableTemplateFragment extends TemplateFragment {
                     return false;
                 }
             });
-            mEditText1.addTextChangedListener(new TextWatcher() {
+            mEditText1.addTextChangedListener(mWatcher1 = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -433,6 +436,7 @@ public class TableTemplateFragment extends TemplateFragment {
                 }
             });
 
+            mEditText2.removeTextChangedListener(mWatcher2);
             mEditText2.setText(mNoteItem.getData("text2"));
             mEditText2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
@@ -448,7 +452,7 @@ public class TableTemplateFragment extends TemplateFragment {
                     return false;
                 }
             });
-            mEditText2.addTextChangedListener(new TextWatcher() {
+            mEditText2.addTextChangedListener(mWatcher2 = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
