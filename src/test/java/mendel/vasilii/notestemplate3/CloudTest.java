@@ -103,13 +103,21 @@ public class CloudTest extends AppTestBase {
     public void restoringANoteThatExistsAsksBeforeReplacingIt() throws Exception {
         QueryPreference.setAccountName(app, ACCOUNT);
         Note note = addNote(R.string.text, "Shopping", "milk");
+        Note gone = addNote(R.string.list, "Todo", "call");
         CloudActivity activity = open();
         activity.findViewById(R.id.button_backup).performClick();
         idleAll();
         note.getBody().getNoteItem(0).setData("value", "bread");
         notes.updateNote(note);
+        notes.removeNote(gone);
 
         RecyclerView list = restore(activity);
+        // A new note's restore icon tapped twice restores it once.
+        View twice = row(list, texts(row(list, 0)).contains("Todo") ? 0 : 1).findViewById(R.id.consolidate);
+        twice.performClick();
+        twice.performClick();
+        idle();
+        assertEquals(2, notes.getAllNotes(true).size());
         View row = row(list, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.duplicate).getVisibility());
         row.findViewById(R.id.consolidate).performClick();
@@ -124,6 +132,12 @@ public class CloudTest extends AppTestBase {
         idle();
         assertEquals("milk", text(note));
         assertEquals(0, list.getAdapter().getItemCount());
+
+        activity.findViewById(R.id.recovery_all).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        activity.recreate(); // turned while the restore runs
+        idleAll();
     }
 
     @Test

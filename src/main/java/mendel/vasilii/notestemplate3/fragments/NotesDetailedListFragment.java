@@ -101,8 +101,9 @@ public class NotesDetailedListFragment extends NotesBaseFragment {
             notes =  notesList.search(notes);
         }
 
-        // The adapter is created once. Later refreshes swap in the new list and redraw every row.
-        if(mAdapter == null){
+        // The adapter is created once for each list view. Later refreshes swap in the new list and
+        // redraw every row.
+        if(mRecyclerView.getAdapter() == null){
             mAdapter = new NotesDetailedListAdapter(notes);
             mRecyclerView.setAdapter(mAdapter);
         }else {

@@ -104,9 +104,9 @@ public class NotesListFragment extends NotesBaseFragment {
         String query = notesList.getQuery();
         if (query != null) notes = notesList.search(notes);
 
-        // The adapter is created once. Later calls swap in the new list and redraw every row,
-        // because no per-item change information exists.
-        if (mAdapter == null) {
+        // The adapter is created once for each list view. Later calls swap in the new list and
+        // redraw every row, because no per-item change information exists.
+        if (mRecyclerView.getAdapter() == null) {
             mAdapter = new NotesListAdapter(notes);
             mRecyclerView.setAdapter(mAdapter);
         } else {
@@ -311,8 +311,8 @@ public class NotesListFragment extends NotesBaseFragment {
                 calendarNow.get(Calendar.MONTH) == calendarDate.get(Calendar.MONTH) &&
                 calendarNow.get(Calendar.DAY_OF_MONTH) == calendarDate.get(Calendar.DAY_OF_MONTH)){
 
-                // hh is a 12-hour clock with no AM/PM marker, so 14:05:09 shows as 02:05:09.
-                CharSequence str = DateFormat.format("hh:mm:ss", mNote.getDate());
+                // HH is the 24-hour clock, so 14:05:09 shows as 14:05:09.
+                CharSequence str = DateFormat.format("HH:mm:ss", mNote.getDate());
                 mDate.setText(str.toString());
             } else {
                 // Day, full month name and four-digit year.

@@ -123,7 +123,8 @@ public class NotesSketchListFragment extends NotesBaseFragment {
     }
 
     /**
-     * Builds the adapter on the first call. Later calls swap its list and redraw every row.
+     * Builds the adapter on the first call for each list view. Later calls swap its list and
+     * redraw every row.
      */
     private void updateUI() {
 
@@ -137,7 +138,7 @@ public class NotesSketchListFragment extends NotesBaseFragment {
             notes = notesList.search(notes);
         }
 
-        if (mAdapter == null) {
+        if (mRecyclerView.getAdapter() == null) {
             mAdapter = new NotesSketchListAdapter(notes);
             mRecyclerView.setAdapter(mAdapter);
         } else {

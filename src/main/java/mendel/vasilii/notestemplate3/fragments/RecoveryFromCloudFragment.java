@@ -176,7 +176,10 @@ public class RecoveryFromCloudFragment extends Fragment {
 
         private void recoveryNote() {
             // A note with an existing id is overwritten only after confirmation. A new note is
-            // added straight away. Either way its row is removed.
+            // added straight away. Either way its row is removed, and a tap on a removed row does
+            // nothing.
+            if (!mNotes.contains(mNote))
+                return;
             if (mIds.contains(mNote.getId().toString())) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
@@ -255,8 +258,9 @@ public class RecoveryFromCloudFragment extends Fragment {
             super.onPostExecute(aVoid);
 
             // The screen closes once all notes are processed, instead of removing rows one at a
-            // time.
-            getActivity().finish();
+            // time. A screen turned meanwhile has no activity here and stays open.
+            if (getActivity() != null)
+                getActivity().finish();
         }
     }
 }

@@ -143,8 +143,8 @@ public abstract class TemplateFragment extends Fragment implements OnKeyboardSho
         //Если тип заметки текст
         if(type.equals(getString(R.string.text))){
             NoteBody.NoteItem item = mNote.getBody().getNoteItem(0);
-            // If the first item is null, nonehing stays true, so the note is marked empty even
-            // when it has a title.
+            // Without a first item, only the title decides.
+            nonehing = isTitle;
             if(item != null){
                 //Получаем текст из item
                 String emailText = item.getData("value");

@@ -92,8 +92,8 @@ public class Preview extends View {
 
     private void drawText(Canvas canvas) {
         NoteBody body = mNote.getBody();
+        int i = 0;
         for(NoteBody.NoteItem item : body.getNoteItems()) {
-            int i = 0;
             String text = item.getData("value");
             // A missing value stops drawing for this item and every later one.
             if (text == null)
