@@ -722,7 +722,6 @@ public class NotesList{
                 }
                 xmlPullParser.next();
             }
-            fileInputStream.close();
             if(cipherInputStream != null)
                 cipherInputStream.close();
 
@@ -1075,7 +1074,6 @@ public class NotesList{
                 }
                 xmlPullParser.next();
             }
-            fileInputStream.close();
 
             note.setBody(noteBody);
         }
