@@ -22,7 +22,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TAG_TAG");
         wakeLock.acquire(SECOND * 60 * 10); // удержание wakelock 10 минут
         Log.d("MyService", "start alarm");
-        if (QueryPreference.getNotificationTime(context) - System.currentTimeMillis() <= 1000 * 30) {
+        if (QueryPreference.getNotificationTime(context) - System.currentTimeMillis() <= SECOND * 30) {
             Log.d("MyService", "next start service");
             try {
                 context.startService(new Intent(context, NotificationService.class));
@@ -40,7 +40,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
         if (on) {
-            QueryPreference.setNotificationTime(context, System.currentTimeMillis() + sec * 1000);
+            QueryPreference.setNotificationTime(context, System.currentTimeMillis() + sec * SECOND);
             Log.d("MyService", "setRepeat = " + sec);
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), SECOND * sec, pIntent);
         } else {

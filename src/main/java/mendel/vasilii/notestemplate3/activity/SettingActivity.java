@@ -37,9 +37,9 @@ public class SettingActivity extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // 0 is RESULT_CANCELED. The listeners raise it to RESULT_OK when view type, shown note
-        // types or folder hiding change, so the caller knows to reload.
-        setResult(0);
+        // The listeners raise the result to RESULT_OK when view type, shown note types or folder
+        // hiding change, so the caller knows to reload.
+        setResult(RESULT_CANCELED);
         addPreferencesFromResource(R.xml.preference);
 
         final ListPreference listPreference = (ListPreference) findPreference(QueryPreference.PREF_TYPE_VIEW);

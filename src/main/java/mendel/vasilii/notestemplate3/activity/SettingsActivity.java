@@ -136,7 +136,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
             // Fallback label for when the stored value is not a number or is outside the array,
             // e.g. "abc" or "7" for a three-item array.
-            String s = arrayTv[1];
+            String s = arrayTv[SettingActivity.VIEW_DETAILED_LIST];
             String typeView = QueryPreference.getTypeView(getActivity());
             try {
                 // The stored value is an index into list_types_view, so "0" shows arrayTv[0].
@@ -153,7 +153,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                     // Any change of view type tells the caller to reload its list.
                     getActivity().setResult(Activity.RESULT_OK);
                     String s1 = newValue.toString();
-                    String s = arrayTv[1];
+                    String s = arrayTv[SettingActivity.VIEW_DETAILED_LIST];
                     try {
                         int i = Integer.parseInt(s1);
                         s = arrayTv[i];

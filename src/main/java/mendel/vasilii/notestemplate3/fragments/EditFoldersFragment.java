@@ -74,8 +74,7 @@ public class EditFoldersFragment extends Fragment {
 
   public void newFolder() {
     FragmentManager fm = getActivity().getSupportFragmentManager();
-    // Dialog mode 0: create a new folder
-    DialogFolder dialogFolder = DialogFolder.newInstance(0, null, null);
+    DialogFolder dialogFolder = DialogFolder.newInstance(DialogFolder.TYPE_NEW, null, null);
     // The target fragment makes the dialog's result arrive in onActivityResult under this request
     // code.
     dialogFolder.setTargetFragment(EditFoldersFragment.this, REQUEST_NEW_FOLDER);
@@ -84,8 +83,7 @@ public class EditFoldersFragment extends Fragment {
 
   public void editFolder(String folder) {
     FragmentManager fm = getActivity().getSupportFragmentManager();
-    // Dialog mode 1: rename an existing folder
-    DialogFolder dialogFolder = DialogFolder.newInstance(1, folder, null);
+    DialogFolder dialogFolder = DialogFolder.newInstance(DialogFolder.TYPE_EDIT, folder, null);
     dialogFolder.setTargetFragment(EditFoldersFragment.this, REQUEST_EDIT_FOLDER);
     dialogFolder.show(fm, "folder");
   }

@@ -318,7 +318,7 @@ public class ListTemplateFragment extends TemplateFragment {
         } else {
 
             // Below API 21 a separate drawable is used for the selected tools icon.
-            if (Build.VERSION.SDK_INT < 21){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                 menuTools.setIcon(R.drawable.ic_tools_selected_old);
             }else {
             menuTools.setIcon(R.drawable.ic_tools_selected);

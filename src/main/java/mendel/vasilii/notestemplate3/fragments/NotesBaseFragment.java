@@ -57,7 +57,7 @@ public abstract class NotesBaseFragment extends Fragment {
         FragmentManager manager = getActivity().getSupportFragmentManager();
         // The note id goes with the dialog so the REQUEST_NEW_FOLDER branch can find the same note
         // again.
-        DialogFolder dialog = DialogFolder.newInstance(0,null,id);
+        DialogFolder dialog = DialogFolder.newInstance(DialogFolder.TYPE_NEW,null,id);
         dialog.setTargetFragment(NotesBaseFragment.this,REQUEST_NEW_FOLDER);
         dialog.show(manager,"folder");
     }
@@ -89,7 +89,7 @@ public abstract class NotesBaseFragment extends Fragment {
             // 0 means an existing folder was picked and 1 means a new one was asked for. A missing
             // extra gives -1, which changes nothing.
             int type = data.getIntExtra("type",-1);
-            if(type == 0){
+            if(type == DialogMoveToFolder.TYPE_SELECT){
                 String name = data.getStringExtra("folder");
                 // Picking the "none" entry clears the folder, and the note is stored with a null
                 // folder.
@@ -100,7 +100,7 @@ public abstract class NotesBaseFragment extends Fragment {
                 }
                 mNotesList.updateNote(note);
                 ((NotesPagerActivity)getActivity()).updateList();
-            }else if(type == 1){
+            }else if(type == DialogMoveToFolder.TYPE_NEW){
                 showNewFolderDialog(id);
             }
         }

@@ -24,6 +24,7 @@ import mendel.vasilii.notestemplate3.NotesPagerActivity;
 import mendel.vasilii.notestemplate3.QueryPreference;
 import mendel.vasilii.notestemplate3.R;
 import mendel.vasilii.notestemplate3.activity.NoteActivity;
+import mendel.vasilii.notestemplate3.activity.SettingActivity;
 import mendel.vasilii.notestemplate3.data.Note;
 import mendel.vasilii.notestemplate3.data.NotesAction;
 import mendel.vasilii.notestemplate3.dialogs.DialogSelectTypes;
@@ -189,9 +190,9 @@ public class NotesPagerFragment extends Fragment {
      */
     public void updateList(){
         String [] typesView = getResources().getStringArray(R.array.list_types_view);
-        int typeView = 1;
+        int typeView = SettingActivity.VIEW_DETAILED_LIST;
         try {
-            // Falls back to index 1 when the preference is not a number.
+            // Falls back to the detailed list when the preference is not a number.
             typeView = Integer.parseInt(QueryPreference.getTypeView(getActivity()));
         } catch (Exception ex){
         }
@@ -226,7 +227,7 @@ public class NotesPagerFragment extends Fragment {
         }
 
         String [] typesView = getResources().getStringArray(R.array.list_types_view);
-        int typeView = 1;
+        int typeView = SettingActivity.VIEW_DETAILED_LIST;
         try {
             typeView = Integer.parseInt(QueryPreference.getTypeView(getActivity()));
             Log.d("MyTag", "typeView = " + typesView);

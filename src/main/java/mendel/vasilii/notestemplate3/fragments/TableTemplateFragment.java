@@ -241,7 +241,7 @@ public class TableTemplateFragment extends TemplateFragment {
             menuItem.setIcon(R.drawable.ic_tools);
         } else {
             // Below API 21 the older selected icon is used.
-            if (Build.VERSION.SDK_INT<21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 menuItem.setIcon(R.drawable.ic_tools_selected_old);
             } else {
                 menuItem.setIcon(R.drawable.ic_tools_selected);

@@ -203,7 +203,7 @@ public abstract class TemplateFragment extends Fragment implements OnKeyboardSho
 
     public void newFolder() {
         FragmentManager manager = getActivity().getSupportFragmentManager();
-        DialogFolder dialog = DialogFolder.newInstance(0, null, null);
+        DialogFolder dialog = DialogFolder.newInstance(DialogFolder.TYPE_NEW, null, null);
         dialog.setTargetFragment(this, REQUEST_NEW_FOLDER);
         dialog.show(manager, "folder");
     }
@@ -386,7 +386,7 @@ public abstract class TemplateFragment extends Fragment implements OnKeyboardSho
             // 0 - выбрана папка, 1 - создать новую
             int type = data.getIntExtra("type", -1);
 
-            if(type == 0){
+            if(type == DialogMoveToFolder.TYPE_SELECT){
                 String folder = data.getStringExtra("folder");
                 // Picking the "none" entry, compared as a localized string, removes the note from
                 // any folder.
@@ -400,7 +400,7 @@ public abstract class TemplateFragment extends Fragment implements OnKeyboardSho
                 }
                 // Marks the note as changed so the edit is kept.
                 isEdit = true;
-            }else if(type == 1){
+            }else if(type == DialogMoveToFolder.TYPE_NEW){
                 newFolder();
             }
         }
