@@ -513,15 +513,12 @@ public class NotesList{
     public Template getTemplate(UUID id){
         NotesCursorWrapper cursor = queryTemplates("uuid=?", new String[]{id.toString()});
         try{
-            Template template;
             if(cursor.getCount() == 0){
                 return null;
             }
             cursor.moveToFirst();
 
-            template = cursor.getTemplate();
-
-            return template;
+            return cursor.getTemplate();
         }
         finally {
             cursor.close();
@@ -531,15 +528,12 @@ public class NotesList{
     public Template getTemplate(String title){
         NotesCursorWrapper cursor = queryTemplates("title=? ", new String[]{title});
         try{
-            Template template;
             if(cursor.getCount() == 0){
                 return null;
             }
             cursor.moveToFirst();
 
-            template = cursor.getTemplate();
-
-            return template;
+            return cursor.getTemplate();
         }
         finally {
             cursor.close();

@@ -52,7 +52,7 @@ public class NotesCursorWrapper extends CursorWrapper {
         String title = getString(getColumnIndex(TemplatesTable.Cols.TITLE));
         long date = getLong(getColumnIndex(TemplatesTable.Cols.DATE));
         // selected is read as text and passed on unparsed.
-        String selected = getString(getColumnIndex((TemplatesTable.Cols.SELECTED)));
+        String selected = getString(getColumnIndex(TemplatesTable.Cols.SELECTED));
 
         Template template = new Template(UUID.fromString(uuidString));
         template.setTitle(title);

@@ -474,11 +474,10 @@ public class ListTemplateFragment extends TemplateFragment {
         isEdit = true;
         isLineAdded = true;
         //  обновляем адаптер
-        RecyclerTemplate recyclerTemplate = (RecyclerTemplate) mRecyclerView;
         // Notifies and scrolls to the last index, so the new item is expected at the end of the
         // body.
-        recyclerTemplate.getAdapter().notifyItemInserted(mNote.getBody().size() - 1);
-        recyclerTemplate.scrollToPosition(mNote.getBody().size() - 1);
+        mRecyclerView.getAdapter().notifyItemInserted(mNote.getBody().size() - 1);
+        mRecyclerView.scrollToPosition(mNote.getBody().size() - 1);
 
     }
 

@@ -300,7 +300,6 @@ public class NotesListFragment extends NotesBaseFragment {
             } else
                 mTypeView.setText(mNote.getType());
 
-            DateFormat dateFormat = new DateFormat();
             Calendar calendarNow = Calendar.getInstance();
             calendarNow.setTime(new Date());
             Calendar calendarDate = Calendar.getInstance();

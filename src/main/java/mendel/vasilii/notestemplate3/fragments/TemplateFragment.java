@@ -26,7 +26,6 @@ import mendel.vasilii.notestemplate3.NoteBody;
 import mendel.vasilii.notestemplate3.NotesList;
 import mendel.vasilii.notestemplate3.NotificationService;
 import mendel.vasilii.notestemplate3.R;
-import mendel.vasilii.notestemplate3.activity.NoteActivity;
 import mendel.vasilii.notestemplate3.data.Note;
 import mendel.vasilii.notestemplate3.data.NoteNotification;
 import mendel.vasilii.notestemplate3.data.NotificationInfo;
@@ -438,7 +437,6 @@ public abstract class TemplateFragment extends Fragment implements OnKeyboardSho
      */
     protected void setBody(){
         NotesList notesList = NotesList.getInstance(getActivity());
-        NoteActivity activity = (NoteActivity) getActivity();
         if(mNote.getBody() == null){
             notesList.readNoteBody(mNote);
         }

@@ -102,20 +102,18 @@ public class NJobService extends JobService {
 
     private void makeNotification(Note note){
         Context context = getApplicationContext();
-        NotificationManager manager = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-
-        String CHANNEL_ID = SHORT_CHANNEL_ID;
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // For Android Oreo and above
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // An app cannot change a channel's settings once it exists, so it is deleted and
             // recreated to apply the ones below.
-            manager.deleteNotificationChannel(CHANNEL_ID); // if it was created before
+            manager.deleteNotificationChannel(SHORT_CHANNEL_ID); // if it was created before
 
             int importance = NotificationManager.IMPORTANCE_HIGH;
             String channelName = "notification channel";
 
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, channelName, importance);
+            NotificationChannel channel = new NotificationChannel(SHORT_CHANNEL_ID, channelName, importance);
             channel.enableLights(true);
             channel.setLightColor(Color.GREEN);
             channel.enableVibration(true);
@@ -142,7 +140,7 @@ public class NJobService extends JobService {
         Notification.Builder nBuilder;
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // For Android Oreo and above
-            nBuilder = new Notification.Builder(getApplicationContext(),CHANNEL_ID);
+            nBuilder = new Notification.Builder(getApplicationContext(),SHORT_CHANNEL_ID);
         }else {
             nBuilder = new Notification.Builder(getApplicationContext());
             // Before Android O there are no channels, so vibration and lights are set on the
