@@ -74,7 +74,7 @@ public class ListTemplateFragment extends TemplateFragment {
     protected ImageButton mButtonDelete;
     private static final String SORTED_STATE = "sorted_state";
     // переменные для настройки отображения панели кнопок
-    private int isAlwaysSelected = 0;
+    private int mSortMode = NO_SELECTED;
     /**
      * Sort mode kept across taps: ALWAYS_TRUE keeps checked items at the bottom, ALWAYS_FALSE
      * keeps them on top, and NO_SELECTED re-sorts only when a button is tapped.
@@ -190,10 +190,10 @@ public class ListTemplateFragment extends TemplateFragment {
                 vibrator.vibrate(milliseconds);
                 // A long press switches to persistent top mode. If that mode is already on, it
                 // only vibrates; clearSelected un-highlights the bottom button first.
-                if (isAlwaysSelected != ALWAYS_FALSE) {
+                if (mSortMode != ALWAYS_FALSE) {
                     clearSelected();
                     mButtonToTop.setBackgroundResource(R.drawable.background_img_button_selecetd);
-                    isAlwaysSelected = ALWAYS_FALSE;
+                    mSortMode = ALWAYS_FALSE;
                     sortSelected(false);
                     updateUI();
                 }
@@ -222,10 +222,10 @@ public class ListTemplateFragment extends TemplateFragment {
                 vibrator.vibrate(milliseconds);
                 // Mirror of the top button: persistent bottom mode, where checked items sink after
                 // every checkbox click.
-                if (isAlwaysSelected != ALWAYS_TRUE){
+                if (mSortMode != ALWAYS_TRUE){
                     clearSelected();
                     mButtonToBottom.setBackgroundResource(R.drawable.background_img_button_selecetd);
-                    isAlwaysSelected = ALWAYS_TRUE;
+                    mSortMode = ALWAYS_TRUE;
                     sortSelected(true);
                     updateUI();
                 }
@@ -281,11 +281,11 @@ public class ListTemplateFragment extends TemplateFragment {
         // Restores the highlight of the persistent mode saved in onSaveInstanceState, for example
         // after rotation.
         if (savedInstanceState != null) {
-            isAlwaysSelected = savedInstanceState.getInt(SORTED_STATE, NO_SELECTED);
-                if ( isAlwaysSelected == ALWAYS_TRUE) {
+            mSortMode = savedInstanceState.getInt(SORTED_STATE, NO_SELECTED);
+                if ( mSortMode == ALWAYS_TRUE) {
                     // если мы сортируем вниз
                     mButtonToBottom.setBackgroundResource(R.drawable.background_img_button_selecetd);
-                } else  if (isAlwaysSelected == ALWAYS_FALSE){
+                } else  if (mSortMode == ALWAYS_FALSE){
                     mButtonToTop.setBackgroundResource(R.drawable.background_img_button_selecetd);
                 }
         }
@@ -300,7 +300,7 @@ public class ListTemplateFragment extends TemplateFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Only the sort mode is saved; note content is written through NotesList in onPause.
-        outState.putInt(SORTED_STATE, isAlwaysSelected);
+        outState.putInt(SORTED_STATE, mSortMode);
         super.onSaveInstanceState(outState);
     }
 
@@ -381,11 +381,11 @@ public class ListTemplateFragment extends TemplateFragment {
     }
 
     private void clearSelected() {
-        if (isAlwaysSelected == ALWAYS_FALSE) {
-            isAlwaysSelected = NO_SELECTED;
+        if (mSortMode == ALWAYS_FALSE) {
+            mSortMode = NO_SELECTED;
             mButtonToTop.setBackgroundResource(R.drawable.background_img_button);
-        } else if (isAlwaysSelected == ALWAYS_TRUE){
-            isAlwaysSelected = NO_SELECTED;
+        } else if (mSortMode == ALWAYS_TRUE){
+            mSortMode = NO_SELECTED;
             mButtonToBottom.setBackgroundResource(R.drawable.background_img_button);
         }
     }
@@ -565,10 +565,10 @@ public class ListTemplateFragment extends TemplateFragment {
             mCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isAlwaysSelected == ALWAYS_TRUE){
+                    if (mSortMode == ALWAYS_TRUE){
                         sortSelected(true);
                         updateUI();
-                    } else if (isAlwaysSelected == ALWAYS_FALSE){
+                    } else if (mSortMode == ALWAYS_FALSE){
                         sortSelected(false);
                         updateUI();
                     }

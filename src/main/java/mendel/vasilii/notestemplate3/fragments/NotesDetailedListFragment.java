@@ -186,7 +186,7 @@ public class NotesDetailedListFragment extends NotesBaseFragment {
                     // The first entry toggles between fasten and unfasten: a position above 0
                     // means already fastened. Choices are matched by label text, not index, so the
                     // labels must stay distinct.
-                    final String[] mList = new String[]{(mNote.getPosition()>0)? getActivity().getString(R.string.unfasten):fasten,
+                    final String[] actions = new String[]{(mNote.getPosition()>0)? getActivity().getString(R.string.unfasten):fasten,
                             getActivity().getString(R.string.send),
                             getActivity().getString(R.string.move_to_folder),
                             getActivity().getString(R.string.remove)};
@@ -194,10 +194,10 @@ public class NotesDetailedListFragment extends NotesBaseFragment {
                     
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(getActivity().getString(R.string.select_action));
-                    builder.setItems(mList, new DialogInterface.OnClickListener() {
+                    builder.setItems(actions, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            if(mList[i].equals(getActivity().getString(R.string.send))){
+                            if(actions[i].equals(getActivity().getString(R.string.send))){
                                 // Locked notes are not shared. Otherwise the body is read first,
                                 // since it may not be loaded yet.
                                 if(mNotesList.isLock(mNote)){
@@ -218,7 +218,7 @@ public class NotesDetailedListFragment extends NotesBaseFragment {
 
                                     startActivity(chooserIntent);
                                 }
-                            }else if(mList[i].equals(getActivity().getString(R.string.remove))){
+                            }else if(actions[i].equals(getActivity().getString(R.string.remove))){
                                 // A locked note is removed with only a toast. Other notes are
                                 // first kept via setLastNote, and a snackbar then offers an action
                                 // that refreshes the list.
@@ -240,11 +240,11 @@ public class NotesDetailedListFragment extends NotesBaseFragment {
                                 QueryPreference.setCurrentType(getActivity(),mType);
                                 ((NotesPagerActivity)getActivity()).updateList();
 
-                            }else if(mList[i].equals(getActivity().getString(R.string.move_to_folder))){
+                            }else if(actions[i].equals(getActivity().getString(R.string.move_to_folder))){
                                 QueryPreference.setCurrentType(getActivity(),mType);
                                 showMoveToFolderDialog(mNote);
 
-                            }else if(mList[i].equals(getActivity().getString(R.string.fasten))){
+                            }else if(actions[i].equals(getActivity().getString(R.string.fasten))){
                                 // The note is placed one above the current highest position; for
                                 // example, a max of 3 gives 4. Position 0 stays reserved for notes
                                 // that are not fastened.
@@ -254,7 +254,7 @@ public class NotesDetailedListFragment extends NotesBaseFragment {
                                 mNotesList.updateNote(mNote);
                                 ((NotesPagerActivity)getActivity()).updateList();
 
-                            }else if(mList[i].equals(getActivity().getString(R.string.unfasten))){
+                            }else if(actions[i].equals(getActivity().getString(R.string.unfasten))){
                                 // Setting the position back to 0 is what marks the note as
                                 // unfastened.
                                 mNote.setPosition(0);

@@ -240,7 +240,7 @@ public class NotesPagerFragment extends Fragment {
         FragmentManager fm = getActivity().getSupportFragmentManager();
 
         // The query is fixed for the life of this adapter.
-        final String mQuery = notesList.getQuery();
+        final String query = notesList.getQuery();
         PagerAdapter pagerAdapter = new PagerAdapter(fm){
 
             @Override
@@ -254,13 +254,13 @@ public class NotesPagerFragment extends Fragment {
 
                 // A null or unrecognised view type falls back to the detailed list.
                 if (mTypeView == null){
-                    fragment = NotesDetailedListFragment.newInstance(listTypes.get(position),mQuery);
+                    fragment = NotesDetailedListFragment.newInstance(listTypes.get(position),query);
                 } else if (mTypeView.equals(getString(R.string.type_view_short))){
-                        fragment = NotesListFragment.newInstance(listTypes.get(position),mQuery);
+                        fragment = NotesListFragment.newInstance(listTypes.get(position),query);
                 } else if (mTypeView.equals(getString(R.string.type_view_sketch))){
-                    fragment = NotesSketchListFragment.newInstance(listTypes.get(position),mQuery);
+                    fragment = NotesSketchListFragment.newInstance(listTypes.get(position),query);
                 } else {
-                    fragment = NotesDetailedListFragment.newInstance(listTypes.get(position),mQuery);
+                    fragment = NotesDetailedListFragment.newInstance(listTypes.get(position),query);
                 }
 
                 // Keeps the most recently created fragment for each position so update() reaches

@@ -231,19 +231,19 @@ public class NotesSketchListFragment extends NotesBaseFragment {
                     // The first entry switches between pin and unpin; a position above 0 means the
                     // note is pinned. The handler below tells entries apart by their label text,
                     // so all labels must stay distinct.
-                    final String[] mList = {mNote.getPosition() > 0 ? getActivity().getString(R.string.unfasten) : fasten,
+                    final String[] actions = {mNote.getPosition() > 0 ? getActivity().getString(R.string.unfasten) : fasten,
                             getActivity().getString(R.string.send),
                             getActivity().getString(R.string.move_to_folder),
                             getActivity().getString(R.string.remove)};
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(getActivity().getString(R.string.select_action));
-                    builder.setItems(mList, new DialogInterface.OnClickListener() {
+                    builder.setItems(actions, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int item) {
 
                             // Matching by label rather than index, because the first entry's label
                             // depends on the pin state.
-                            if (mList[item].equals(getActivity().getString(R.string.send))) {
+                            if (actions[item].equals(getActivity().getString(R.string.send))) {
 
                                 // Locked notes are never shared.
                                 if (mNotesList.isLock(mNote)) {
@@ -262,7 +262,7 @@ public class NotesSketchListFragment extends NotesBaseFragment {
                                     startActivity(shareIntent);
                                 }
 
-                            } else if (mList[item].equals(getActivity().getString(R.string.remove))) {
+                            } else if (actions[item].equals(getActivity().getString(R.string.remove))) {
 
                                 // Locked notes are removed with just a toast. Unlocked ones are
                                 // first recorded with setLastNote and then get the after-remove
@@ -288,14 +288,14 @@ public class NotesSketchListFragment extends NotesBaseFragment {
                                 QueryPreference.setCurrentType(getActivity(), mType);
                                 ((NotesPagerActivity) getActivity()).updateList();
 
-                            }else if (mList[item].equals(getActivity().getString(R.string.move_to_folder))) {
+                            }else if (actions[item].equals(getActivity().getString(R.string.move_to_folder))) {
 
                                 // Records this fragment's type as current before the folder dialog
                                 // opens.
                                 QueryPreference.setCurrentType(getActivity(), mType);
                                 showMoveToFolderDialog(mNote);
 
-                            } else if (mList[item].equals(getActivity().getString(R.string.fasten))) {
+                            } else if (actions[item].equals(getActivity().getString(R.string.fasten))) {
                                 // Pinning puts the note above every pinned one. For example, a
                                 // highest position of 3 gives this note 4.
                                 int max = mNotesList.getMaxPosition();
@@ -303,7 +303,7 @@ public class NotesSketchListFragment extends NotesBaseFragment {
                                 mNotesList.updateNote(mNote);
                                 ((NotesPagerActivity) getActivity()).updateList();
 
-                            } else if (mList[item].equals(getActivity().getString(R.string.unfasten))) {
+                            } else if (actions[item].equals(getActivity().getString(R.string.unfasten))) {
                                 // Position 0 marks a note as unpinned, matching the position above
                                 // 0 checks used for the menu label and the pin icon.
                                 mNote.setPosition(0);

@@ -220,8 +220,8 @@ public class RecoveryFromCloudFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(NotesCloudListHolder notesCloudListHolder, int i) {
-            Note notes = mNotes.get(i);
-            notesCloudListHolder.bindNote(notes);
+            Note note = mNotes.get(i);
+            notesCloudListHolder.bindNote(note);
         }
 
         @Override

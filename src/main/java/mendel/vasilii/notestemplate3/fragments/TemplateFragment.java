@@ -126,7 +126,7 @@ public abstract class TemplateFragment extends Fragment implements OnKeyboardSho
     protected void isNothing(){
         if(mNote == null)
             return;
-        boolean nonehing = true;
+        boolean nothing = true;
         String type = mNote.getType();
         boolean isTitle = false;
         if(mNote.getTitle() == null){
@@ -143,29 +143,29 @@ public abstract class TemplateFragment extends Fragment implements OnKeyboardSho
         if(type.equals(getString(R.string.text))){
             NoteBody.NoteItem item = mNote.getBody().getNoteItem(0);
             // Without a first item, only the title decides.
-            nonehing = isTitle;
+            nothing = isTitle;
             if(item != null){
                 //Получаем текст из item
-                String emailText = item.getData("value");
-                if(emailText == null){
-                    nonehing = isTitle;
+                String text = item.getData("value");
+                if(text == null){
+                    nothing = isTitle;
                 }else{
                     if(!isTitle){
-                        nonehing = false;
+                        nothing = false;
                     }else {
-                        nonehing = emailText.equals("");
+                        nothing = text.equals("");
                     }
                 }
             }
         }else{
             //Если заметка чек лист
             if(isTitle && mNote.getBody().getNoteItems().size() == 0){
-                nonehing = true;
+                nothing = true;
             }else{
-                nonehing = false;
+                nothing = false;
             }
         }
-        if(nonehing){
+        if(nothing){
             NotesList.setNothingNote(mNote);
         }else{
             NotesList.setNothingNote(null);
@@ -237,12 +237,12 @@ public abstract class TemplateFragment extends Fragment implements OnKeyboardSho
     }
 
     @Override
-    public void onSoftKeyboardShow(int keyboarHeight) {
+    public void onSoftKeyboardShow(int keyboardHeight) {
         CoordinatorLayout.LayoutParams params =
                 (CoordinatorLayout.LayoutParams) mLayoutTemplate.getLayoutParams();
         if(!isToolsVision){
             Log.d("MyTag", "root height = " + mRootLayout.getHeight());
-            params.height = keyboarHeight - mToolBarImg.getHeight() - (int)mHeightToolBar;
+            params.height = keyboardHeight - mToolBarImg.getHeight() - (int)mHeightToolBar;
         }else{
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
@@ -250,12 +250,12 @@ public abstract class TemplateFragment extends Fragment implements OnKeyboardSho
     }
 
     @Override
-    public void onSoftKeyboardHide(int keyboarHeight) {
+    public void onSoftKeyboardHide(int keyboardHeight) {
         CoordinatorLayout.LayoutParams params =
                 (CoordinatorLayout.LayoutParams) mLayoutTemplate.getLayoutParams();
         if(!isToolsVision){
             Log.d("MyTag", "root height = " + mRootLayout.getHeight());
-            params.height = keyboarHeight - mToolBarImg.getHeight() - (int)mHeightToolBar;
+            params.height = keyboardHeight - mToolBarImg.getHeight() - (int)mHeightToolBar;
         }else{
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
