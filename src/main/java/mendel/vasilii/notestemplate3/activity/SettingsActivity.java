@@ -130,36 +130,36 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             setHasOptionsMenu(true);
 
             //Выбор типа отображения записок
-            final ListPreference lp = (ListPreference) findPreference("type_view_preference");
+            final ListPreference listPreference = (ListPreference) findPreference("type_view_preference");
             final String[] arrayTv = getResources().getStringArray(R.array.list_types_view);
 
 
             // Fallback label for when the stored value is not a number or is outside the array,
             // e.g. "abc" or "7" for a three-item array.
-            String s = arrayTv[SettingActivity.VIEW_DETAILED_LIST];
+            String viewSummary = arrayTv[SettingActivity.VIEW_DETAILED_LIST];
             String typeView = QueryPreference.getTypeView(getActivity());
             try {
                 // The stored value is an index into list_types_view, so "0" shows arrayTv[0].
-                s = arrayTv[Integer.parseInt(typeView)];
+                viewSummary = arrayTv[Integer.parseInt(typeView)];
             } catch (Exception nfe) {
             }
 
-            lp.setSummary(s);
+            listPreference.setSummary(viewSummary);
 
-            lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            listPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
 
                     // Any change of view type tells the caller to reload its list.
                     getActivity().setResult(Activity.RESULT_OK);
-                    String s1 = newValue.toString();
-                    String s = arrayTv[SettingActivity.VIEW_DETAILED_LIST];
+                    String value = newValue.toString();
+                    String summary = arrayTv[SettingActivity.VIEW_DETAILED_LIST];
                     try {
-                        int i = Integer.parseInt(s1);
-                        s = arrayTv[i];
+                        int i = Integer.parseInt(value);
+                        summary = arrayTv[i];
                     } catch (Exception nfe) {
                     }
-                    lp.setSummary(s);
+                    listPreference.setSummary(summary);
 
 
                     // Returning true lets the preference save the new value.
@@ -168,29 +168,29 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             });
 
             //Определяем какие заметки отображать
-            final MultiSelectListPreference lp2 = (MultiSelectListPreference) findPreference("type_notes_preference");
+            final MultiSelectListPreference multiPreference = (MultiSelectListPreference) findPreference("type_notes_preference");
             final String[] arrayTn = getResources().getStringArray(R.array.list_types_notes);
 
             // Labels are joined with "; " in the set's iteration order, e.g. {"0","2"} gives "A;
             // C". Bad or out-of-range entries are skipped, and an empty set gives an empty
             // summary.
-            String s2 = "";
+            String typesSummary = "";
 
             Set<String> typesNotes = QueryPreference.getTypeNotes(getActivity());
             for (String value : typesNotes) {
                 try {
                     int i = Integer.parseInt(value);
-                    if (!s2.equals(""))
-                        s2 = s2 + "; ";
-                    s2 = s2 + arrayTn[i];
+                    if (!typesSummary.equals(""))
+                        typesSummary = typesSummary + "; ";
+                    typesSummary = typesSummary + arrayTn[i];
                 } catch (Exception nfe) {
                 }
             }
 
 
-            lp2.setSummary(s2);
+            multiPreference.setSummary(typesSummary);
 
-            lp2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            multiPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
 
@@ -200,18 +200,18 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                         // If newValue is not a Set, the summary stays as it was, but the change is
                         // still accepted below.
                         Set<String> set = (Set<String>) newValue;
-                        String s2 = "";
+                        String summary = "";
                         for (String value : set) {
                             try {
                                 int i = Integer.parseInt(value);
-                                if (!s2.equals(""))
-                                    s2 = s2 + "; ";
-                                s2 = s2 + arrayTn[i];
+                                if (!summary.equals(""))
+                                    summary = summary + "; ";
+                                summary = summary + arrayTn[i];
                             } catch (Exception nfe) {
                             }
 
                         }
-                        lp2.setSummary(s2);
+                        multiPreference.setSummary(summary);
                     } catch (ClassCastException cce) {
                     }
 
@@ -220,9 +220,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             });
 
             //Определяем показывать ли папки при старте
-            final SwitchPreference sp = (SwitchPreference) findPreference("hide_folders_preference");
+            final SwitchPreference hidePreference = (SwitchPreference) findPreference("hide_folders_preference");
             // Only marks the result as OK; the preference saves the switch value itself.
-            sp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            hidePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     getActivity().setResult(Activity.RESULT_OK);
@@ -274,8 +274,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
                     // The files are moved off the UI thread, and the switch shows the new state at
                     // once.
-                    ProgressTask mTask = new ProgressTask();
-                    mTask.execute(state);
+                    ProgressTask task = new ProgressTask();
+                    task.execute(state);
 
                     return true;
                 }
