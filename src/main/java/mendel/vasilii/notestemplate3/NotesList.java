@@ -801,11 +801,11 @@ public class NotesList{
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(file);
-            byte[] mByte = new byte[(int)file.length()];
-            fileInputStream.read(mByte);
+            byte[] bytes = new byte[(int)file.length()];
+            fileInputStream.read(bytes);
             fileInputStream.close();
 
-            return mByte;
+            return bytes;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

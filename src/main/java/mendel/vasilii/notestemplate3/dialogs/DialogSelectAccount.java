@@ -40,7 +40,7 @@ public class DialogSelectAccount extends DialogFragment {
     /**
      * Returns the names of com.google accounts only. An empty list gives an empty dialog.
      */
-    public static List<String> getAllContactsAccounts (Context context) {
+    public static List<String> getGoogleAccounts (Context context) {
 
         AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
 
@@ -64,15 +64,15 @@ public class DialogSelectAccount extends DialogFragment {
 
         // Read once each time the dialog is created, so accounts added while it is open do not
         // appear.
-        mAccounts = getAllContactsAccounts(getActivity());
+        mAccounts = getGoogleAccounts(getActivity());
 
         View v = LayoutInflater.from(getActivity())
                 .inflate(R.layout.dialog_select_account_fragment, null);
 
         RecyclerView recyclerView = v.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        SelectAccountAdapter mAdapter = new SelectAccountAdapter();
-        recyclerView.setAdapter(mAdapter);
+        SelectAccountAdapter adapter = new SelectAccountAdapter();
+        recyclerView.setAdapter(adapter);
 
         // There are no buttons, so dismissing without a choice sends nothing to the target.
         return new AlertDialog.Builder(getActivity())
