@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import mendel.vasilii.notestemplate3.NetworkHelper;
 import mendel.vasilii.notestemplate3.QueryPreference;
 import mendel.vasilii.notestemplate3.R;
 
@@ -49,7 +50,7 @@ public class DialogSelectAccount extends DialogFragment {
 
         for (Account account : allAccounts) {
 
-            if (account.type.equals("com.google")){
+            if (account.type.equals(NetworkHelper.ACCOUNT_TYPE)){
                 accounts.add(account.name);
             }
         }
